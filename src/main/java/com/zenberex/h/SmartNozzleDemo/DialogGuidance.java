@@ -103,9 +103,10 @@ public class DialogGuidance extends DialogFragment implements OnClickListener
 		{
     		// Parse the width from the UI area. 
     		double tempWidth;
-    		// Unparsable text falls back to the stored width rather than failing.
+    		// Unparsable text falls back to the stored width, in the display unit, rather than failing.
     		try								{ tempWidth = Double.parseDouble(m_tvWidth.getText().toString());}
-    		catch (Exception e)				{ tempWidth = SmartNozzleDemo.SNconfigs.m_lightBarWidth; }
+    		catch (Exception e)				{ tempWidth = SmartNozzleDemo.SNconfigs.m_lightBarWidth;
+    		    if(SmartNozzleDemo.SNconfigs.m_UIunitsLength == SNconstants.unitsLengthMetre) tempWidth *= Misc.FT2M; }
 		
     		// If the unit of measure is metre then convert it to feet. 
     		if(SmartNozzleDemo.SNconfigs.m_UIunitsLength == SNconstants.unitsLengthMetre)	
