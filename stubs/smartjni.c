@@ -122,10 +122,12 @@ NATIVE(void, reqHeading)(JNIEnv *env, jclass c, jfloat x, jfloat y) {
 }
 
 NATIVE(jfloat, getReqHeadingX)(JNIEnv *env, jclass c) {
+    report(env, "getReqHeadingX x=%.3f", headX);
     return headX;
 }
 
 NATIVE(jfloat, getReqHeadingY)(JNIEnv *env, jclass c) {
+    report(env, "getReqHeadingY y=%.3f", headY);
     return headY;
 }
 

@@ -9,6 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,9 +99,11 @@ public class MapTest {
         touch(view, ACTION_MOVE, 700, 20);
         touch(view, ACTION_MOVE, 800, 20);
 
-        assertEquals(Arrays.asList("ReqHeadingView view=1", "reqHeading heading=-0.500,0.866",
-                "reqHeading heading=-0.866,0.500", "reqHeading heading=0.500,0.866",
-                "reqHeading heading=0.866,0.500"), engineLog());
+        assertEquals(Arrays.asList("ReqHeadingView view=1", "getReqHeadingX x=0.000", "getReqHeadingY y=1.000",
+                "reqHeading heading=-0.500,0.866"), engineLog().subList(0, 4));
+        assertEquals(Arrays.asList("reqHeading heading=-0.500,0.866", "reqHeading heading=-0.866,0.500",
+                "reqHeading heading=0.500,0.866", "reqHeading heading=0.866,0.500"),
+                engineLog().stream().filter(line -> line.startsWith("reqHeading")).collect(Collectors.toList()));
     }
 
     @Test
