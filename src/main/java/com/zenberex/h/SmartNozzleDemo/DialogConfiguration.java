@@ -481,11 +481,11 @@ int validateValues(View v)
 	if (m_tempConfig.m_UIunitsLength == SNconstants.unitsLengthFt) {	
 		if (v == etDelayOff) {
 			delayOff = 0;
-			// Empty or non-numeric text fails to parse and leaves the value at 0, and 0 is
-			// accepted. Negative numbers also pass, because only an upper limit is tested.
+			// Empty or non-numeric text fails to parse and leaves the stored value as it was.
+			// Negative numbers pass, because only an upper limit is tested.
 			try {
 				delayOff = Double.parseDouble(etDelayOff.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                // Only values strictly above the limit are rejected, so exactly 10.0 is
 	                // accepted.
@@ -505,7 +505,7 @@ int validateValues(View v)
 			advanceOn = 0;
 			try {
 				advanceOn = Double.parseDouble(etAdvanceOn.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (advanceOn > 10.0 ) {
 	                	builder.setTitle("Range Error");
@@ -524,7 +524,7 @@ int validateValues(View v)
 			dist = 0;
 			try {
 				dist = Double.parseDouble(etRearAxleDistance.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                // 30 ft written as inches, so 360 is the highest accepted value.
 	                if (dist > 30.0*12.0 ) {
@@ -544,7 +544,7 @@ int validateValues(View v)
 			dist = 0;
 			try {
 				dist = Double.parseDouble(etTrailerHitchDist.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                // 50 ft written as inches, which is 600.
 	                if (dist > 50.0 *12.0) {
@@ -563,7 +563,7 @@ int validateValues(View v)
 			dist = 0;
 			try {
 				dist = Double.parseDouble(etTrailerAxleDist.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (dist > 850.0) {
 	                	builder.setTitle("Range Error");
@@ -585,7 +585,7 @@ int validateValues(View v)
 			delayOff = 0;
 			try {
 				delayOff = Double.parseDouble(etDelayOff.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (delayOff > 3.0 ) {
 	                	builder.setTitle("Range Error");
@@ -604,7 +604,7 @@ int validateValues(View v)
 			advanceOn = 0;
 			try {
 				advanceOn = Double.parseDouble(etAdvanceOn.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (advanceOn > 3.0 ) {
 	                	builder.setTitle("Range Error");
@@ -623,7 +623,7 @@ int validateValues(View v)
 			dist = 0;
 			try {
 				dist = Double.parseDouble(etRearAxleDistance.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (dist > 9.0*100.0 ) {
 	                	builder.setTitle("Range Error");
@@ -642,7 +642,7 @@ int validateValues(View v)
 			dist = 0;
 			try {
 				dist = Double.parseDouble(etTrailerHitchDist.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (dist > 15.0*100.0) {
 	                	builder.setTitle("Range Error");
@@ -660,7 +660,7 @@ int validateValues(View v)
 			dist = 0;
 			try {
 				dist = Double.parseDouble(etTrailerAxleDist.getText().toString());
-			} catch (Exception ex) {}
+			} catch (Exception ex) { return result; }
 			
 	                if (dist > 21.0*100.0 ) {
 	                	builder.setTitle("Range Error");
@@ -683,7 +683,7 @@ int validateValues(View v)
 		latency = 0;
 		try {
 			latency = Double.parseDouble(etGPSLatency.getText().toString());
-		} catch (Exception ex) {}
+		} catch (Exception ex) { return result; }
 		
                 if (latency > 1.5 ) {
                 	builder.setTitle("Range Error");

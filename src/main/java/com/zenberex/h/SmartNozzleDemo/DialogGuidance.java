@@ -2,7 +2,6 @@ package com.zenberex.h.SmartNozzleDemo;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,13 +24,21 @@ public class DialogGuidance extends DialogFragment implements OnClickListener
 	AlertDialog			m_alertDialogRangeError;
 	
 	/////////////////////////////////////////////////////////////////////////////
-	DialogGuidance(Context c)
+	// Public and without arguments, so that the system can recreate the dialog with its screen.
+	public DialogGuidance()
 	{
 		// The static reference is the most recently constructed instance, and both buttons dismiss
 		// through it.
 		m_dialog = this;
-		
-		dialogBuilder = new AlertDialog.Builder(c);
+	}
+	
+	/////////////////////////////////////////////////////////////////////////////
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+	    super.onCreate(savedInstanceState);
+	    
+		dialogBuilder = new AlertDialog.Builder(getActivity());
 		// The range-error alert has only this button, which just closes the alert and leaves this
 		// dialog open.
 		dialogBuilder.setPositiveButton(R.string.GuidanceErrorOK, new DialogInterface.OnClickListener() 
@@ -41,13 +48,6 @@ public class DialogGuidance extends DialogFragment implements OnClickListener
 				dialog.cancel();
 			}
     	});
-	}
-	
-	/////////////////////////////////////////////////////////////////////////////
-	@Override
-	public void onCreate(Bundle savedInstanceState) 
-	{
-	    super.onCreate(savedInstanceState);
 	    
 	    setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}

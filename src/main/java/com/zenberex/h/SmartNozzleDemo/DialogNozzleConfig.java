@@ -204,12 +204,18 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
 		if (v.getId() == R.id.buttonNozzlePropogate) {
 			int nozzleIndex = (Integer) v.getTag();
 			boolean enabled = m_views[nozzleIndex].cbEnabled.isChecked();
-			double X = Double.valueOf(m_views[nozzleIndex].etFrontBack.getText().toString());
-			// Spacing comes from this row and the one above, in displayed units. A previous value
-			// of 530 and this row's 510 give a step of -20, so the following rows get 490, 470 and
-			// so on.
-			double Yprevious = Double.valueOf(m_views[nozzleIndex-1].etLeftRight.getText().toString());
-			double Y = Double.valueOf(m_views[nozzleIndex].etLeftRight.getText().toString());
+			double X, Yprevious, Y;
+			// Text that does not parse, such as an emptied field, leaves every row as it is.
+			try {
+				X = Double.valueOf(m_views[nozzleIndex].etFrontBack.getText().toString());
+				// Spacing comes from this row and the one above, in displayed units. A previous
+				// value of 530 and this row's 510 give a step of -20, so the following rows get
+				// 490, 470 and so on.
+				Yprevious = Double.valueOf(m_views[nozzleIndex-1].etLeftRight.getText().toString());
+				Y = Double.valueOf(m_views[nozzleIndex].etLeftRight.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			double delta = Y - Yprevious;
 			int boomSection = m_views[nozzleIndex].sBoomSection.getSelectedItemPosition();
 			
@@ -253,7 +259,7 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
 	/**
 	 * Range check for the position fields. Beyond 1200 inches either way it shows an error and
 	 * returns -1; otherwise it rewrites the text to one decimal and returns 0. Text that fails to
-	 * parse counts as 0.0. Other views always return 0.
+	 * parse is left as typed and returns 0. Other views always return 0.
 	 */
 	int validateValues(View v) {
 		if (v.getId() == R.id.editTextNozzleX || v.getId() == R.id.editTextNozzleY) {
@@ -261,7 +267,7 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
 	    	double value = 0.0;
 			try{
 				value = Double.parseDouble( ((EditText)v).getText().toString() );
-			} catch (Exception e) {	}
+			} catch (Exception e) { return 0; }
 			if (SmartNozzleDemo.SNconfigs.m_UIunitsLength == SNconstants.unitsLengthMetre) {
 				// Converts centimetres to inches: 3048 cm → 30.48 m → 100 ft → 1200 in, which is
 				// the limit. Any unit setting other than metres is taken as inches.
@@ -320,9 +326,11 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
 
 	void closeKeyboard() {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The focused view supplies the window whose keyboard is hidden.
+        // The focused view supplies the window whose keyboard is hidden; with none, nothing is.
         View v = this.getCurrentFocus();
-        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        if (v != null) {
+        	imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        }
 	}
 
 	void updateScroll() {

@@ -9,11 +9,11 @@ public final class Misc {
     
     public static double A2SQFT    = 43560.0;
     public static double SQFT2A    = 1/A2SQFT;
-    public static double HEC2SQFT  = 10763910.42;
+    public static double HEC2SQFT  = 107639.1042;
     public static double SQFT2HEC  = 1/HEC2SQFT;
     
     public static double MPH2FPS   = 1.466666667;
     public static double FPS2MPH   = 1/MPH2FPS;
-    public static double KPH2FPS   = 1.609344;
+    public static double KPH2FPS   = 0.9113444153;
     public static double FPS2KPH   = 1/KPH2FPS;
 }

@@ -154,7 +154,9 @@ public class SNMap extends Activity implements View.OnTouchListener {
 							startY = currentY;
 							previousX = currentX;
 							previousY = currentY;
-							// Start timer to display menu after time out.
+							// Start timer to display menu after time out, dropping any left by an
+							// earlier press.
+							myHandler.removeMessages(0);
 							myHandler.sendEmptyMessageDelayed(0, 500); 
 							picState = ScreenPickStates.Down;
 						}

@@ -149,9 +149,9 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
 				        switch( msg.what )
 				        {
 				            case 0: {
-				            	// The copy thread is started before this message is sent, so it
-				            	// may already have succeeded; the check keeps the dialog from
-				            	// appearing after message 1 dismissed it.
+				            	// This message is sent before the copy thread starts, so it comes
+				            	// first; the copy may already have succeeded, and then the dialog
+				            	// is not shown.
 				            	if( !properConfig ) waitDialog.show();
 				            	break;
 				            }
@@ -164,6 +164,7 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
 				            }
 				            // bad config stop
 				            case 2: {
+					            waitDialog.dismiss();
 					            alertDialog.show();
 					            break;
 				            }
@@ -191,8 +192,8 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
 
 		// Files are copied only when one is missing; otherwise native startup is queued directly.
 		if( !isConfigured() ){
-			tCopyFile.start();
 			m_handler.sendEmptyMessage( 0 );
+			tCopyFile.start();
 		}
 		else {
 			properConfig = true;
@@ -265,7 +266,11 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A part-written file would pass isConfigured on the next start.
+					fOutImage.delete();
 					return false;
+				} finally {
+					try { osOutImage.close(); streamFieldImage.close(); } catch (Exception e) {}
 				}
     		}	
 			// copy base coverage to working file if not found
@@ -284,7 +289,11 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A part-written file would pass isConfigured on the next start.
+					fOutCoverage.delete();
 					return false;
+				} finally {
+					try { osOutImage.close(); streamFieldImage.close(); } catch (Exception e) {}
 				}
 			}
 		}
@@ -343,7 +352,7 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
     	}
     	if( v == buttonMap ) showMap();
     	if( v == buttonGuidance ) {
-     	   	dialogGuidance = new DialogGuidance(this);
+     	   	dialogGuidance = new DialogGuidance();
         	dialogGuidance.show(this.getFragmentManager(), "");
        	}
 

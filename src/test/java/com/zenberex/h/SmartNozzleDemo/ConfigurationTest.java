@@ -126,6 +126,9 @@ public class ConfigurationTest {
         enter(config.etRearAxleDistance, "30");
         assertEquals(2.5, config.m_tempConfig.m_rearAxleDist, 1e-9);
         assertEquals("30.0", text(config.etRearAxleDistance));
+        enter(config.etDelayOff, "1,5");
+        assertEquals(1.5, config.m_tempConfig.m_delayOff, 1e-9);
+        assertEquals("1.50", text(config.etDelayOff));
 
         config.configMetre.performClick();
         enter(config.etDelayOff, "1");

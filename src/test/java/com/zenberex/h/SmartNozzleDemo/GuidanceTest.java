@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the light-bar width, shown in the display unit and kept in feet. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,22 @@ public class GuidanceTest {
         SmartNozzleDemo.SNconfigs.m_UIunitsLength = SNconstants.unitsLengthMetre;
         enter(openGuidance(main), ".");
         assertEquals(90.0, SmartNozzleDemo.SNconfigs.m_lightBarWidth, 1e-9);
+    }
+
+    @Test
+    public void theOpenDialogIsRecreatedWithTheScreenAndStillWorks() {
+        startMain();
+        ActivityController<SmartNozzleDemo> screen = Robolectric.buildActivity(SmartNozzleDemo.class).setup();
+        openGuidance(screen.get());
+
+        screen.recreate();
+        DialogGuidance guidance = (DialogGuidance) screen.get().getFragmentManager().findFragmentByTag("");
+        assertTrue(guidance.getDialog().isShowing());
+        enter(guidance, "400");
+        assertEquals(screen.get().getString(R.string.GuidanceRangeErrorFt), messageOf(latestAlert()));
+        guidance.guidanceButtonCancel.performClick();
+        idle();
+        assertNull(guidance.getDialog());
     }
 
     @Test

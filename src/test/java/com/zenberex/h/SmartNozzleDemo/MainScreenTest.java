@@ -124,6 +124,7 @@ public class MainScreenTest {
             SmartNozzleDemo main = Robolectric.buildActivity(SmartNozzleDemo.class).setup().get();
             waitFor(() -> main.alertDialog.isShowing());
             assertEquals("Smart Nozzle Configuration Error", titleOf(main.alertDialog));
+            assertFalse(main.waitDialog.isShowing());
             int dialogs = ShadowDialog.getShownDialogs().size();
 
             main.buttonReset.performClick();

@@ -120,6 +120,20 @@ public class MapTest {
     }
 
     @Test
+    public void aPressSoonAfterAPanWaitsItsOwnHalfSecondForTheMenu() {
+        View view = surface(openMap().get());
+        touch(view, ACTION_DOWN, 400, 400);
+        touch(view, ACTION_MOVE, 420, 400);
+        touch(view, ACTION_UP, 420, 400);
+        idleFor(300);
+        touch(view, ACTION_DOWN, 400, 400);
+        idleFor(300);
+        assertNull(latestAlert());
+        idleFor(200);
+        assertTrue(latestAlert().isShowing());
+    }
+
+    @Test
     public void longPressOpensTheMenuWhoseItemsReachTheEngine() {
         View view = surface(openMap().get());
         for (int item = 0; item < 4; item++) {

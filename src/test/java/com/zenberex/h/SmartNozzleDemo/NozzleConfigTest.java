@@ -95,6 +95,11 @@ public class NozzleConfigTest {
         assertTrue(enabled(fifth));
         assertEquals("450.0", text(fifth, R.id.editTextNozzleY));
         assertEquals(0, section(fifth));
+
+        // An emptied field, with focus still in it, leaves the rows below as they are.
+        ((EditText) sixth.findViewById(R.id.editTextNozzleY)).setText("");
+        sixth.findViewById(R.id.buttonNozzlePropogate).performClick();
+        assertEquals("350.0", text(row(nozzles, 7), R.id.editTextNozzleY));
     }
 
     @Test
@@ -121,6 +126,9 @@ public class NozzleConfigTest {
         assertNotSame(before, latestAlert());
         idleFor(100);
         assertTrue(y.hasFocus());
+        y.setText("-12,5");
+        y.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("-12,5", y.getText().toString());
 
         EditText inMetres = row(openNozzles(true), 1).findViewById(R.id.editTextNozzleX);
         inMetres.setText("3100");
