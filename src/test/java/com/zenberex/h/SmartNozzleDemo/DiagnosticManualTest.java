@@ -22,9 +22,7 @@ public class DiagnosticManualTest {
             R.id.checkBoxDiagModuleMod6, R.id.checkBoxDiagModuleMod7, R.id.checkBoxDiagModuleMod8};
 
     static DialogDiagnosticManual openDiagnostics() {
-        SmartNozzleDemo main = startMain();
-        main.buttonConfig.performClick();
-        DialogConfiguration config = open(main, DialogConfiguration.class).get();
+        DialogConfiguration config = ConfigurationTest.openConfiguration();
         config.bDiagnosticManual.performClick();
         DialogDiagnosticManual diagnostics = open(config, DialogDiagnosticManual.class).get();
         idleFor(1000);

@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NozzleConfigTest {
 
     static DialogNozzleConfig openNozzles(boolean metres) {
-        SmartNozzleDemo main = startMain();
-        main.buttonConfig.performClick();
-        DialogConfiguration config = open(main, DialogConfiguration.class).get();
+        DialogConfiguration config = ConfigurationTest.openConfiguration();
         if (metres) config.configMetre.performClick();
         config.bBoomEdit.performClick();
         DialogNozzleConfig nozzles = open(config, DialogNozzleConfig.class).get();
