@@ -302,9 +302,9 @@ public class SmartNozzleDemo extends Activity implements Button.OnClickListener 
 	}
 	
 	private void showMap(){
- 	   	Intent SNMap1  = new Intent(SmartNozzleDemo.this, SNMap.class);
+ 	   	Intent intentMap = new Intent(SmartNozzleDemo.this, SNMap.class);
 	    Log.i(TAG , "calling intent");
-	    startActivity( SNMap1 );
+	    startActivity( intentMap );
 	}
     
     /**
