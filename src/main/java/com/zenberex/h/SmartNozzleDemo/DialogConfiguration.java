@@ -272,9 +272,9 @@ public class DialogConfiguration extends Activity implements View.OnClickListene
 		}
 		
 		if (v == bDiagnosticManual) {
-            Intent intentBoomConfig = new Intent(this ,
+            Intent intentDiagnosticManual = new Intent(this ,
                     com.zenberex.h.SmartNozzleDemo.DialogDiagnosticManual.class);
-            startActivity(intentBoomConfig);
+            startActivity(intentDiagnosticManual);
 		}
 	
 		if (v == bAssignCANadd) {
