@@ -43,7 +43,7 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
 	private ScrollView m_scrollView;
 	private View m_vRequestFocus;
 	
-	private Button m_exit;
+	private Button m_save;
 	private Button m_quit;
 	
 	/**
@@ -185,8 +185,8 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
             }
         };
         
-        m_exit = (Button) findViewById(R.id.buttonNozzleSave);
-        m_exit.setOnClickListener(this);
+        m_save = (Button) findViewById(R.id.buttonNozzleSave);
+        m_save.setOnClickListener(this);
         
         m_quit = (Button) findViewById(R.id.buttonNozzleQuit);
         m_quit.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class DialogNozzleConfig extends Activity implements View.OnClickListener
 				m_views[index].sBoomSection.setSelection(boomSection);
 			}
 		}
-		if (v == m_exit) {
+		if (v == m_save) {
 			showDisabledFeatureDialog();
 			// Records the current scroll offset and reapplies it when the handler runs.
 			updateScroll();
