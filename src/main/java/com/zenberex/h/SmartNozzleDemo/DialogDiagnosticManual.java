@@ -30,7 +30,7 @@ public class DialogDiagnosticManual extends Activity implements OnClickListener,
 	Button	m_bSendInCabVer, m_bSendWireVer, m_bSendWireLeftToken, m_bSendWireRightToken;
 	Button	m_bSendModuleVer, m_bSendModuleToken, m_bSendModuleAddress, m_bSendModuleActivate;
 	TextView m_tvCANsentMSG, m_tvCANsentMSGTime;
-	TextView m_tvCANrcvMSG, m_tvCANrcvMsGTime;
+	TextView m_tvCANrcvMSG, m_tvCANrcvMSGTime;
     RadioButton m_rbLeftBoom, m_rbRightBoom;
     RadioButton m_rbLowCurrent, m_rbHiCurrent;
     CheckBox m_cbSolenoid1, m_cbSolenoid2, m_cbSolenoid3, m_cbSolenoid4, m_cbSolenoid5;
@@ -72,7 +72,7 @@ public class DialogDiagnosticManual extends Activity implements OnClickListener,
         m_tvCANsentMSGTime = (TextView) findViewById(R.id.textViewDiagManLastCANSentTime);
         
         m_tvCANrcvMSG = (TextView) findViewById(R.id.textViewDiagManLastCANRcvd);
-        m_tvCANrcvMsGTime = (TextView) findViewById(R.id.textViewDiagManLastCANRcvdTime);
+        m_tvCANrcvMSGTime = (TextView) findViewById(R.id.textViewDiagManLastCANRcvdTime);
         
         m_rbLeftBoom = (RadioButton) findViewById(R.id.radioButtonDiagLeftBoom);
         // Left boom starts selected. The boom buttons have no click listener, so their choice
